@@ -451,7 +451,8 @@ public class MainActivity extends UnityPlayerActivity {
         String[] strs = param.split("\n");
         HashMap<String, String> hashMap = new HashMap<>();
         for (String str : strs){
-            String[] vals = str.split("=");
+            String[] vals = str.split("=", -1);
+            if (vals.length < 2) continue;
             String k = vals[0];
             String v = vals[1];
             hashMap.put(k, v);
@@ -501,6 +502,9 @@ public class MainActivity extends UnityPlayerActivity {
     // 处理activityResult
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            mGoogleApiClient.connect();
+        }
         if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
