@@ -60,7 +60,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private GoogleApiClient GetGoogleApiClient(){
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(conntectionListener)
+                .addConnectionCallbacks(connectionListener)
                 .addOnConnectionFailedListener(connectionFailedListener)
                 .addApi(Games.API)
                 .addScope(Games.SCOPE_GAMES)
@@ -110,7 +110,7 @@ public class MainActivity extends UnityPlayerActivity {
         Games.Leaderboards.submitScore(mGoogleApiClient, "YOUR_LEADERBOARD_ID", Long.valueOf(score));
     }
 
-    private GoogleApiClient.ConnectionCallbacks conntectionListener = new GoogleApiClient.ConnectionCallbacks() {
+    private GoogleApiClient.ConnectionCallbacks connectionListener = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(Bundle bundle) {
             OnConnected();
@@ -181,7 +181,7 @@ public class MainActivity extends UnityPlayerActivity {
                 return;
             }
 
-            Log.e("Ghost Hunt","333:" + iabResult.getMessage());
+            Log.e(TAG,"333:" + iabResult.getMessage());
             if(iabResult.isSuccess()){
                 CloseProgressDialog();
                 showToast("Buy Success!");
@@ -199,7 +199,7 @@ public class MainActivity extends UnityPlayerActivity {
     IabHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
-            Log.e("Ghost Hunt","IabResult===>" + iabResult.getMessage());
+            Log.e(TAG,"IabResult===>" + iabResult.getMessage());
             if (iabHelper == null) {
                 CloseProgressDialog();
                 return;
@@ -214,16 +214,16 @@ public class MainActivity extends UnityPlayerActivity {
                 String id = m_ProductIDArrayList.get(i);
                 SkuDetails details = inventory.getSkuDetails(id);
                 if (details != null) {
-                    Log.e("Ghost Hunt", "details==>" + details.getSku());
+                    Log.e(TAG, "details==>" + details.getSku());
                     str += details.getSku()+";"+details.getPrice()+"|";
                 }
                 // Consume any purchase still owned so it can be bought again
                 if (inventory.getPurchase(id) != null) {
                     try {
-                        Log.e("Ghost Hunt", "id " + id + ". consumeAsync");
+                        Log.e(TAG, "id " + id + ". consumeAsync");
                         iabHelper.consumeAsync(inventory.getPurchase(id), m_ConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        Log.e("Ghost Hunt", "Error consuming " + id + ". Another async operation in progress.");
+                        Log.e(TAG, "Error consuming " + id + ". Another async operation in progress.");
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             iabHelper.launchPurchaseFlow(this, productId, 1, m_PurchaseFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
-            Log.e("Ghost Hunt","IabResult===>6666666");
+            Log.e(TAG,"IabResult===>6666666");
             e.printStackTrace();
         }
     }
